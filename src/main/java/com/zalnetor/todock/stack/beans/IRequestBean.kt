@@ -1,0 +1,7 @@
+package com.zalnetor.todock.stack.beans
+
+/**
+ * リクエストビーン抽象クラス
+ */
+interface IRequestBean {
+}
