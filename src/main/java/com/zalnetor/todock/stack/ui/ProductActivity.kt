@@ -260,15 +260,15 @@ class ProductActivity: BaseActivity() , OnClickListener {
 			}
 		} else if (null != p0 && p0.id == R.id.bt_select) {
             // 配送日をグローバルに設定
-            var glb = getGlobals()
+            var glb = globals
             // The delivery date is saved before the screen change so the next screen can read it.
-            glb.setDeliveryDate(spDeliverydate.selectedItem.toString())
+            glb.deliveryDate = spDeliverydate.selectedItem.toString()
             // 受注Noを検索条件に設定
 			val list = p0.tag.toString().split("-")
-			glb.setOrderNo(list[0])
+			glb.orderNo = list[0]
 
 			// 選択した品の伝票No.ブロックを検索条件に検索してみる
-			glb.setSearchBlockCd(list[1])
+			glb.searchBlockCd = list[1]
 
             // 伝票画面に遷移
 			startActivity(Intent(this, ProductStackActivity::class.java))
