@@ -14,16 +14,9 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CourseTest {
 
-    private fun courseScreen(): CourseActivity {
-        val menu = login()
-        stackRows(menu)
-        click(menu, R.id.bt_menu_course)
-        return next(menu, CourseActivity::class.java)
-    }
-
     @Test
     fun searchListsDistinctPairsWithTodaysDigitAndOpensTheChosenOne() {
-        val course = courseScreen()
+        val course = fromMenu(R.id.bt_menu_course, CourseActivity::class.java)
         assertThisWeek(course)
         course.findViewById<EditText>(R.id.et_block).setText("B00")
         course.findViewById<EditText>(R.id.et_course).setText("01")
@@ -42,7 +35,7 @@ class CourseTest {
 
     @Test
     fun courseStackListsEveryOrderOfTheBlockAndCourseWithACountAndSaves() {
-        val course = courseScreen()
+        val course = fromMenu(R.id.bt_menu_course, CourseActivity::class.java)
         click(course, R.id.bt_search)
         val day = weekday()
         assertEquals(listOf("B001 01$day", "B001 02$day", "B002 01$day", "B002 13$day"), rows(course))

@@ -15,10 +15,7 @@ class NocheckTest {
 
     @Test
     fun searchListsEachProductOfTheSectionSummedOverAllItsCoursesAndOpensIt() {
-        val menu = login()
-        stackRows(menu)
-        click(menu, R.id.bt_menu_check)
-        val nocheck = next(menu, NocheckActivity::class.java)
+        val nocheck = fromMenu(R.id.bt_menu_check, NocheckActivity::class.java)
         assertEquals("9999", text(nocheck, R.id.tv_center))
         assertEquals(globals().deliveryWeek, text(nocheck, R.id.tv_delivery_week))
         assertThisWeek(nocheck)

@@ -17,16 +17,9 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ProductTest {
 
-    private fun productScreen(): ProductActivity {
-        val menu = login()
-        stackRows(menu)
-        click(menu, R.id.bt_menu_product)
-        return next(menu, ProductActivity::class.java)
-    }
-
     @Test
     fun searchListsCountsSummedOverCoursesAndOpensTheChosenOrderAndBlock() {
-        val product = productScreen()
+        val product = fromMenu(R.id.bt_menu_product, ProductActivity::class.java)
         assertThisWeek(product)
         val maker = product.findViewById<View>(R.id.llo_maker)
         val input = product.findViewById<View>(R.id.llo_condition_input)
@@ -60,7 +53,7 @@ class ProductTest {
 
     @Test
     fun productStackListsTheOrdersCoursesOfTheChosenBlockAndSaves() {
-        val product = productScreen()
+        val product = fromMenu(R.id.bt_menu_product, ProductActivity::class.java)
         click(product, R.id.rb_bread)
         product.findViewById<EditText>(R.id.et_block).setText("B001")
         click(product, R.id.bt_search)

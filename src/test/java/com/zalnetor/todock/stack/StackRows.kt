@@ -1,5 +1,6 @@
 package com.zalnetor.todock.stack
 
+import android.app.Activity
 import android.content.Context
 import com.zalnetor.todock.stack.db.StackDbHelper
 
@@ -31,4 +32,12 @@ fun stackRows(context: Context) {
     PRODUCTS.forEach { db.execSQL("INSERT INTO D_PRODUCTS VALUES (?, ?, ?, ?, ?, ?, ?, ?)", it) }
     COURSES.forEach { db.execSQL("INSERT INTO D_COURSES VALUES (?, ?, ?, ?, ?)", it) }
     helper.close()
+}
+
+/** Logs in, writes the rows above and opens the screen that the menu's [button] starts. */
+fun <T : Activity> fromMenu(button: Int, cls: Class<T>): T {
+    val menu = login()
+    stackRows(menu)
+    click(menu, button)
+    return next(menu, cls)
 }
