@@ -38,23 +38,20 @@ class MenuTest {
     @Test
     fun optionsMenuClosesTheScreenOrReturnsToTheMenuOrEnds() {
         val menu = login()
-        click(menu, R.id.bt_menu_product)
-        var product = next(menu, ProductActivity::class.java)
-        shadowOf(product).clickMenuItem(Menu.FIRST)
-        assertTrue(product.isFinishing)
+        /** Opens the product screen from the menu and presses the options menu's [item] there. */
+        fun productAfter(item: Int): ProductActivity {
+            click(menu, R.id.bt_menu_product)
+            val product = next(menu, ProductActivity::class.java)
+            shadowOf(product).clickMenuItem(item)
+            shadowOf(Looper.getMainLooper()).idle()
+            return product
+        }
+        assertTrue(productAfter(Menu.FIRST).isFinishing)
 
-        click(menu, R.id.bt_menu_product)
-        product = next(menu, ProductActivity::class.java)
-        shadowOf(product).clickMenuItem(Menu.FIRST + 1)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(product.isFinishing)
+        assertTrue(productAfter(Menu.FIRST + 1).isFinishing)
         assertFalse(menu.isFinishing)
 
-        click(menu, R.id.bt_menu_product)
-        product = next(menu, ProductActivity::class.java)
-        shadowOf(product).clickMenuItem(Menu.FIRST + 8)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(product.isFinishing)
+        assertTrue(productAfter(Menu.FIRST + 8).isFinishing)
         assertTrue(menu.isFinishing)
     }
 }

@@ -74,8 +74,10 @@ fun save(activity: Activity) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-/** Today as the screens show a date. */
-fun today(): String = SimpleDateFormat("M月d日 (E)").format(Calendar.getInstance().time)
+/** A date as the screens show it. */
+fun shown(date: Calendar): String = SimpleDateFormat("M月d日 (E)").format(date.time)
+
+fun today() = shown(Calendar.getInstance())
 
 /** Today's weekday digit, Sunday 0 to Saturday 6, as the screens add it to a course. */
 fun weekday() = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1
@@ -85,7 +87,7 @@ fun assertThisWeek(activity: Activity) {
     val dates = activity.findViewById<Spinner>(R.id.sp_deliverydate)
     val day = Calendar.getInstance()
     day.add(Calendar.DATE, -((day.get(Calendar.DAY_OF_WEEK) + 5) % 7))
-    val week = (0..6).map { SimpleDateFormat("M月d日 (E)").format(day.time).also { day.add(Calendar.DATE, 1) } }
+    val week = (0..6).map { shown(day).also { day.add(Calendar.DATE, 1) } }
     assertEquals(week, (0 until dates.count).map { dates.getItemAtPosition(it) })
     assertEquals(today(), dates.selectedItem)
 }
