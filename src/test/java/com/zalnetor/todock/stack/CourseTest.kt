@@ -34,15 +34,15 @@ class CourseTest {
     }
 
     @Test
-    fun courseStackListsEveryOrderOfTheBlockAndCourseWithACountAndSaves() {
+    fun courseStackListsEveryOrderOfTheChosenDatesBlockAndCourseWithACountAndSaves() {
         val course = fromMenu(R.id.bt_menu_course, CourseActivity::class.java)
+        val (date, day) = chooseAnotherDate(course)
         click(course, R.id.bt_search)
-        val day = weekday()
         assertEquals(listOf("B001 01$day", "B001 02$day", "B002 01$day", "B002 13$day"), rows(course))
         inRow<View>(course, 0, R.id.bt_select).performClick()
 
         val stack = next(course, CourseStackActivity::class.java)
-        assertEquals(today(), text(stack, R.id.tv_delivery_date))
+        assertEquals(date, text(stack, R.id.tv_delivery_date))
         assertEquals("B001", text(stack, R.id.tv_block))
         assertEquals("01$day", text(stack, R.id.tv_course))
         assertEquals(listOf(

@@ -52,20 +52,20 @@ class ProductTest {
     }
 
     @Test
-    fun productStackListsTheOrdersCoursesOfTheChosenBlockAndSaves() {
+    fun productStackListsTheOrdersCoursesOfTheChosenDateAndBlockAndSaves() {
         val product = fromMenu(R.id.bt_menu_product, ProductActivity::class.java)
         click(product, R.id.rb_bread)
         product.findViewById<EditText>(R.id.et_block).setText("B001")
+        val (date, day) = chooseAnotherDate(product)
         click(product, R.id.bt_search)
         inRow<View>(product, 0, R.id.bt_select).performClick()
         val stack = next(product, ProductStackActivity::class.java)
-        assertEquals(today(), text(stack, R.id.tv_delivery_date))
+        assertEquals(date, text(stack, R.id.tv_delivery_date))
         assertEquals("2001", text(stack, R.id.tv_orderno))
         assertEquals("4900000000021", text(stack, R.id.tv_jancd))
         assertEquals("食パン", text(stack, R.id.tv_product_name))
         assertEquals(View.GONE, stack.findViewById<View>(R.id.bt_save).visibility)
 
-        val day = weekday()
         click(stack, R.id.rd_delivery_off)
         assertEquals(listOf("B001 01$day 3", "B001 02$day 0"), rows(stack))
         val zero = inRow<TextView>(stack, 1, R.id.tv_count)

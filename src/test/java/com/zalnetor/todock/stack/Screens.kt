@@ -82,6 +82,15 @@ fun today() = shown(Calendar.getInstance())
 /** Today's weekday digit, Sunday 0 to Saturday 6, as the screens add it to a course. */
 fun weekday() = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1
 
+/** Selects the date after today's (Monday after Sunday): that date as shown, and its weekday digit. */
+fun chooseAnotherDate(activity: Activity): Pair<String, Int> {
+    val dates = activity.findViewById<Spinner>(R.id.sp_deliverydate)
+    val date = Calendar.getInstance()
+    date.add(Calendar.DATE, if (dates.selectedItemPosition == 6) -6 else 1)
+    dates.setSelection((dates.selectedItemPosition + 1) % 7)
+    return Pair(shown(date), date.get(Calendar.DAY_OF_WEEK) - 1)
+}
+
 /** The date spinner holds this week's dates from Monday to Sunday, today selected. */
 fun assertThisWeek(activity: Activity) {
     val dates = activity.findViewById<Spinner>(R.id.sp_deliverydate)

@@ -112,8 +112,8 @@ class CourseActivity : BaseActivity(),View.OnClickListener {
             lloRow.removeAllViews()
             //配送条件で表作成
             val inflater = layoutInflater
-            // 曜日番号（日曜=0〜土曜=6）
-            val dayNo:Int = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1
+            // 選択した配送期日の曜日番号（日曜=0〜土曜=6）: the spinner runs from Monday=0 to Sunday=6
+            val dayNo:Int = (spDeliverydate.selectedItemPosition + 1) % 7
             val subText = etBlock.text.toString()
             val list = Courses.search4distinct(
                 this,

@@ -15,7 +15,7 @@ import com.zalnetor.todock.stack.R
 import com.zalnetor.todock.stack.db.Courses
 import com.zalnetor.todock.stack.db.Products
 import com.zalnetor.todock.stack.ui.listener.OnClickListenerForSave
-import java.util.Calendar
+import java.text.DateFormatSymbols
 
 /**
  * 製品データ確認画面
@@ -110,9 +110,9 @@ class ProductStackActivity : BaseActivity(), View.OnClickListener {
             coursesList = Courses.search4delivery(this, orderNo)
         }
 
-        // DAY_OF_WEEK runs from Sunday=1 to Saturday=7, so this gives 0 to 6; Wednesday (4)
-        // becomes 3.
-        val day: Int = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) -1
+        // The chosen delivery date's weekday, the "(E)" of its "M月d日 (E)" text. shortWeekdays runs
+        // from Sunday=1 to Saturday=7, so this gives 0 to 6; Wednesday (4) becomes 3.
+        val day: Int = DateFormatSymbols().shortWeekdays.indexOf(globals.deliveryDate!!.substringAfter("(").substringBefore(")")) -1
         // Cleared first so each radio tap rebuilds the rows instead of appending to the old ones.
         lloRow.removeAllViews()
         if (coursesList != null) {
