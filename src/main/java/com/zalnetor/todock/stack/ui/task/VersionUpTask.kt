@@ -48,16 +48,17 @@ class VersionUpTask(val activity: AppCompatActivity, val globals: Globals) :
             conn.connect()
             when {
                 conn.responseCode == HttpURLConnection.HTTP_OK -> {
-                    val dis = DataInputStream(conn.inputStream)
-                    val fos = DataOutputStream(FileOutputStream(apk))
-                    val buffer = ByteArray(4096)
-                    var read = dis.read(buffer)
-                    while (read != -1) {
-                        fos.write(buffer, 0, read)
-                        read = dis.read(buffer)
+                    // use closes both streams, also when the copy fails.
+                    DataInputStream(conn.inputStream).use { dis ->
+                        DataOutputStream(FileOutputStream(apk)).use { fos ->
+                            val buffer = ByteArray(4096)
+                            var read = dis.read(buffer)
+                            while (read != -1) {
+                                fos.write(buffer, 0, read)
+                                read = dis.read(buffer)
+                            }
+                        }
                     }
-                    dis.close()
-                    fos.close()
                     // Keep the file only if it passes the check; otherwise delete it, so
                     // onPostExecute finds nothing to install.
                     if (hasInstalledSignature()) {
