@@ -115,8 +115,7 @@ class Products   {
                     tempDiv = cursor.getString(cursor.getColumnIndex("TEMP_DIV_NAME"))
                     makerName = cursor.getString(cursor.getColumnIndex("MAKER_NAME"))
                 }
-                // Never null here because the check above runs on every iteration.
-                productList!!.add(products)
+                productList.add(products)
                 cursor.moveToNext()
             }
             cursor.close()
@@ -206,7 +205,7 @@ class Products   {
                     tempDiv = cursor.getString(cursor.getColumnIndex("TEMP_DIV_NAME"))
                     this.makerName = cursor.getString(cursor.getColumnIndex("MAKER_NAME"))
                 }
-                productList!!.add(products)
+                productList.add(products)
                 cursor.moveToNext()
             }
             cursor.close()
@@ -318,15 +317,15 @@ class Products   {
                 sql.append(" GROUP BY 1, 2, 3")
                 sql.append(" ORDER BY 1")
 
-                val cursor:Cursor = db!!.rawQuery(
+                val cursor:Cursor = db.rawQuery(
                     sql.toString(),
                     arrayOf(sectionName)
                 )
-                cursor!!.moveToFirst()
+                cursor.moveToFirst()
 
                 for (i in 0 until cursor.count) {
                     if (productList == null || productList.isEmpty()) {
-                        productList = java.util.ArrayList<Products>()
+                        productList = ArrayList<Products>()
                     }
                     val products = Products().apply {
                         orderNo = cursor.getString(cursor.getColumnIndex("ORDER_NO"))
@@ -335,7 +334,7 @@ class Products   {
                         tempDiv = cursor.getString(cursor.getColumnIndex("TEMP_DIV_NAME"))
                         deliveryCount = cursor.getLong(cursor.getColumnIndex("DELIVERY_COUNT"))
                     }
-                    productList!!.add(products)
+                    productList.add(products)
                     cursor.moveToNext()
                 }
                 cursor.close()

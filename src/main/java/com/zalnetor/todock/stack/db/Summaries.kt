@@ -127,7 +127,7 @@ class Summaries {
 
                 // rawQuery binds params by position, so the array order must match the "?" order
                 // in the SQL.
-                val cur: Cursor = db!!.rawQuery(selSQL.toString(), params)
+                val cur: Cursor = db.rawQuery(selSQL.toString(), params)
                 cur.moveToFirst()
                 // I. SQLの実行結果をセット
                 for (i in 0..(cur.count-1)){
@@ -153,7 +153,7 @@ class Summaries {
                     summaries.deliveryCount = cur.getLong(cur.getColumnIndex("DELIVERY_COUNT"))
 
                     // J. 戻り値にセット
-                    ret!!.add(summaries)
+                    ret.add(summaries)
                     cur.moveToNext()
 
                 }

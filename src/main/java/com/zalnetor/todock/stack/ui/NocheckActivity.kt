@@ -122,7 +122,7 @@ class NocheckActivity : BaseActivity() , View.OnClickListener {
                 for (i in 0..listProducts.size - 1) {
                     val lloMainRow: View =
                         inflater.inflate(R.layout.nocheck_row, null)
-                    val selectedProduct: Products = listProducts!!.get(i)
+                    val selectedProduct: Products = listProducts.get(i)
                     // The index drives the striping: odd rows get the tinted background.
                     setLayout(lloMainRow, selectedProduct, i)
                     lloRow.addView(lloMainRow)
@@ -143,7 +143,7 @@ class NocheckActivity : BaseActivity() , View.OnClickListener {
             // Collapse the inputs and show the summary. Tapping tv_open reverses this.
             lloConditionInput.visibility = View.GONE
             lloConditionRef.visibility = View.VISIBLE
-        }else if(v != null && v.id === R.id.bt_select){
+        }else if(v != null && v.id == R.id.bt_select){
             //検索結果選択イベント
             globals.deliveryDate = spDeliverydate.selectedItem.toString()
             // setLayout put the row's order number in the tag. This is how a row's button tells
@@ -151,7 +151,7 @@ class NocheckActivity : BaseActivity() , View.OnClickListener {
             globals.orderNo = v.tag.toString()
             var intent: Intent = Intent(this, ProductStackActivity::class.java)
             startActivity(intent)
-        }else if(v != null && v.id === R.id.tv_open){
+        }else if(v != null && v.id == R.id.tv_open){
             //検索条件ボタンイベント
             lloConditionInput.visibility = View.VISIBLE
             lloConditionRef.visibility = View.GONE
@@ -164,36 +164,36 @@ class NocheckActivity : BaseActivity() , View.OnClickListener {
         if (view is LinearLayout) {
             if (view.id == R.id.llo_check) {
                 // Only a LinearLayout with id llo_check is tinted. Other layouts are just walked.
-                if (idx % 2 === 1) {
-                    ((view as LinearLayout?)!!).setBackgroundColor(Color.parseColor("#8FBC8F"))
+                if (idx % 2 == 1) {
+                    view.setBackgroundColor(Color.parseColor("#8FBC8F"))
                 }
             }
             // The range includes childCount. getChildAt returns null there, and null matches no
             // branch.
-            for (i in 0..((view as LinearLayout?)!!).getChildCount()) {
-                setLayout(((view as LinearLayout?)!!).getChildAt(i), product, idx)
+            for (i in 0..view.childCount) {
+                setLayout(view.getChildAt(i), product, idx)
             }
         } else if (view is Button) {
             if (idx % 2 == 1) {
-                ((view as Button?)!!).setBackgroundColor(Color.parseColor("#8FBC8F"))
+                view.setBackgroundColor(Color.parseColor("#8FBC8F"))
             }
-            (view as Button?)!!.tag = product.orderNo
-            (view as Button?)!!.setOnClickListener(this)
+            view.tag = product.orderNo
+            view.setOnClickListener(this)
         } else if (view is TextView) {
-            if (idx % 2 === 1) {
-                ((view as TextView?)!!).setBackgroundColor(Color.parseColor("#8FBC8F"))
+            if (idx % 2 == 1) {
+                view.setBackgroundColor(Color.parseColor("#8FBC8F"))
             }
             // テキストの設定
-            if ((view as TextView?)!!.id === R.id.tv_orderno) {
-                ((view as TextView?)!!).setText(product.orderNo)
-            } else if ((view as TextView?)!!.id === R.id.tv_jancd) {
-                ((view as TextView?)!!).setText(product.janCd)
-            } else if ((view as TextView?)!!.id === R.id.tv_jancd) {
-                ((view as TextView?)!!).setText(product.janCd)
-            } else if ((view as TextView?)!!.id === R.id.tv_product_name) {
-                ((view as TextView?)!!).setText("[" + product.tempDiv + "] " + product.productName)
-            } else if ((view as TextView?)!!.id === R.id.tv_count) {
-                ((view as TextView?)!!).setText(product.deliveryCount.toString())
+            if (view.id == R.id.tv_orderno) {
+                view.setText(product.orderNo)
+            } else if (view.id == R.id.tv_jancd) {
+                view.setText(product.janCd)
+            } else if (view.id == R.id.tv_jancd) {
+                view.setText(product.janCd)
+            } else if (view.id == R.id.tv_product_name) {
+                view.setText("[" + product.tempDiv + "] " + product.productName)
+            } else if (view.id == R.id.tv_count) {
+                view.setText(product.deliveryCount.toString())
             }
         }
     }

@@ -30,7 +30,7 @@ class VersionUpTask(val activity: AppCompatActivity, val globals: Globals) :
 
     override fun onPreExecute() {
         ProgressBar(activity).apply {
-            val progress = activity.findViewById(R.id.progress) as LinearLayout
+            val progress = activity.findViewById<LinearLayout>(R.id.progress)
             progress.addView(this)
         }
     }
@@ -95,7 +95,7 @@ class VersionUpTask(val activity: AppCompatActivity, val globals: Globals) :
     }
 
     override fun onPostExecute(result: Boolean?) {
-        val progress = activity.findViewById(R.id.progress) as LinearLayout
+        val progress = activity.findViewById<LinearLayout>(R.id.progress)
         progress.removeAllViews()
         if (result!! && Files.exists(apk.toPath()) && Files.size(apk.toPath()) > 0) {
             val uri = FileProvider.getUriForFile(activity, "${packageName}.fileprovider", apk)
