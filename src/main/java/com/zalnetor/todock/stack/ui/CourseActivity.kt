@@ -114,10 +114,9 @@ class CourseActivity : BaseActivity(),View.OnClickListener {
             val inflater = layoutInflater
             // 選択した配送期日の曜日番号（日曜=0〜土曜=6）: the spinner runs from Monday=0 to Sunday=6
             val dayNo:Int = (spDeliverydate.selectedItemPosition + 1) % 7
-            val subText = etBlock.text.toString()
             val list = Courses.search4distinct(
                 this,
-                subText,
+                etBlock.text.toString(),
                 etCourse.text.toString())
             if (list != null) {
                 for (i in 0..(list.size -1)){
@@ -151,9 +150,7 @@ class CourseActivity : BaseActivity(),View.OnClickListener {
             // The date is stored as the displayed text in the "M月d日 (E)" format, not as a date
             // value.
             globals.deliveryDate = spDeliverydate.selectedItem.toString()
-            val sIntent: Intent
-            sIntent = Intent(this, CourseStackActivity::class.java)
-            startActivity(sIntent)
+            startActivity(Intent(this, CourseStackActivity::class.java))
         } else if (view != null && view.id == R.id.tv_open) {
             lloConditionInput.visibility = View.VISIBLE
             lloConditionRef.visibility = View.GONE

@@ -151,15 +151,14 @@ class CourseStackActivity : BaseActivity(), View.OnClickListener {
         // Recursion only descends into LinearLayout. TextViews inside any other container type are
         // never reached.
         if (view is LinearLayout) {
-            val child: LinearLayout = view
             // Odd indexes are striped (1, 3, 5...). Index 0 keeps the layout's own background.
-            if (child.id == R.id.llo_check && idx % 2 == 1) {
+            if (view.id == R.id.llo_check && idx % 2 == 1) {
                 // リストの奇数行は濃い緑色
                 view.setBackgroundColor(Color.parseColor("#8FBC8F"))
             }
 
-            for (i in 0..child.childCount) {
-                setLayout(child.getChildAt(i), course, product, idx)
+            for (i in 0..view.childCount) {
+                setLayout(view.getChildAt(i), course, product, idx)
             }
         } else if (view is TextView) {
             // 商品明細

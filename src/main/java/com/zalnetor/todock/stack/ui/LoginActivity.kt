@@ -101,12 +101,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         etDeliveryWeek.setText("${format.format(now.time)}${now.get(Calendar.WEEK_OF_MONTH)}")
 
         // バージョンの取得
-        val packageManager = getPackageManager()
         try {
             // If the lookup fails, the version label is left empty and the screen keeps working.
-            val packageInfo = packageManager.getPackageInfo(getPackageName(), 0)
-            val versionName = packageInfo.versionName
-            tvVersion.text = versionName
+            tvVersion.text = packageManager.getPackageInfo(packageName, 0).versionName
         } catch (e: Exception) {
             tvVersion.text = ""
             e.printStackTrace()

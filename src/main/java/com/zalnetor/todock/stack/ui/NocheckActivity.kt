@@ -75,7 +75,6 @@ class NocheckActivity : BaseActivity() , View.OnClickListener {
         // globals.deliveryDate, so changing the pattern changes that value too.
         var sdf = SimpleDateFormat("M月d日 (E)")
         arrayData.add(sdf.format(calendar.time))
-        var j: Int = 1
         for (i in 1 .. 6) {
             //翌日へ
             calendar.add(Calendar.DATE, 1)
@@ -86,9 +85,8 @@ class NocheckActivity : BaseActivity() , View.OnClickListener {
             // Monday no match happens and it stays 0.
             if(nowDay == calendar.get(Calendar.DAY_OF_MONTH)){
                 //スピナーのデフォルト選択値
-                iSpinnerIdx = j
+                iSpinnerIdx = i
             }
-            j += 1
         }
         val adapter = ArrayAdapter<String>(this, R.layout.list, arrayData)
         spDeliverydate.adapter = adapter
@@ -149,8 +147,7 @@ class NocheckActivity : BaseActivity() , View.OnClickListener {
             // setLayout put the row's order number in the tag. This is how a row's button tells
             // which order it belongs to.
             globals.orderNo = v.tag.toString()
-            var intent: Intent = Intent(this, ProductStackActivity::class.java)
-            startActivity(intent)
+            startActivity(Intent(this, ProductStackActivity::class.java))
         }else if(v != null && v.id == R.id.tv_open){
             //検索条件ボタンイベント
             lloConditionInput.visibility = View.VISIBLE

@@ -121,13 +121,11 @@ class ProductActivity: BaseActivity() , OnClickListener {
 	 *
 	 */
 	fun setLayout(view: View?, summary: Summaries?, idx: Int) {
-		val childCnt: Int
 		// 子供がいる場合は子供に対しても処理をかける
 		if (view is LinearLayout) {
-			childCnt = view.childCount
 			// Each child is walked in turn, so nested layouts in a row get the same text, colour
 			// and listener.
-			for (i in 0..childCnt) {
+			for (i in 0..view.childCount) {
 				setLayout(view.getChildAt(i), summary, idx)
 			}
 		} else if (view is Button) {
@@ -166,9 +164,8 @@ class ProductActivity: BaseActivity() , OnClickListener {
 	override fun onClick(p0: View?) {
 		if (null != p0 && p0.id == R.id.bt_search) {
 			// 子供のレイアウトを消去
-			var llo = findViewById<LinearLayout>(R.id.llo_row)
 			// Rows from the previous search are removed first, so results never pile up.
-			llo.removeAllViews()
+			lloRow.removeAllViews()
 
 			// テーブルから当該データリストを取得
 			var slist : List<Summaries>? = null
@@ -194,7 +191,7 @@ class ProductActivity: BaseActivity() , OnClickListener {
 					var row = inflater.inflate(R.layout.product_row, null)
 					// リストを設定
 					setLayout(row, slist[idx], idx)
-					llo.addView(row)
+					lloRow.addView(row)
 				}
 			}
 
@@ -260,15 +257,14 @@ class ProductActivity: BaseActivity() , OnClickListener {
 			}
 		} else if (null != p0 && p0.id == R.id.bt_select) {
             // 配送日をグローバルに設定
-            var glb = globals
             // The delivery date is saved before the screen change so the next screen can read it.
-            glb.deliveryDate = spDeliverydate.selectedItem.toString()
+            globals.deliveryDate = spDeliverydate.selectedItem.toString()
             // 受注Noを検索条件に設定
 			val list = p0.tag.toString().split("-")
-			glb.orderNo = list[0]
+			globals.orderNo = list[0]
 
 			// 選択した品の伝票No.ブロックを検索条件に検索してみる
-			glb.searchBlockCd = list[1]
+			globals.searchBlockCd = list[1]
 
             // 伝票画面に遷移
 			startActivity(Intent(this, ProductStackActivity::class.java))

@@ -142,35 +142,32 @@ class ProductStackActivity : BaseActivity(), View.OnClickListener {
 
         // Walks the row's view tree recursively and styles each leaf by its type and id.
         if (view is LinearLayout) {
-            var llo: LinearLayout = view
-            var childCount: Int = llo.childCount
-            for (i in 0..childCount) {
-                setLayout(llo.getChildAt(i), course, dayOfWeek, idx)
+            for (i in 0..view.childCount) {
+                setLayout(view.getChildAt(i), course, dayOfWeek, idx)
             }
         } else if (view is Button) {
             // Striping follows the index in the full course list, not the number of rows shown, so
             // filtered rows may not alternate.
             if (idx %2 == 1) view.setBackgroundColor(Color.parseColor("#8FBC8F"))
         } else if (view is TextView) {
-            var textView: TextView = view
-            if (textView.id == R.id.tv_block) {
+            if (view.id == R.id.tv_block) {
                 if (idx %2 == 1) view.setBackgroundColor(Color.parseColor("#8FBC8F"))
-                textView.text = course?.blockCd
+                view.text = course?.blockCd
 
-            } else if (textView.id == R.id.tv_course) {
+            } else if (view.id == R.id.tv_course) {
                 if (idx %2 == 1) view.setBackgroundColor(Color.parseColor("#8FBC8F"))
                 // The course code is followed by the weekday digit, e.g. "A1" on a Wednesday shows
                 // "A13".
-                textView.text = "${course?.courseCd}${dayOfWeek}"
+                view.text = "${course?.courseCd}${dayOfWeek}"
 
-            } else if (textView.id == R.id.tv_count) {
-                textView.text = "${course?.deliveryCount}"
+            } else if (view.id == R.id.tv_count) {
+                view.text = "${course?.deliveryCount}"
 
                 // Compared as text, so a null course renders "null" and is not marked.
                 if ("${course?.deliveryCount}" == "0") {
                     // Zero deliveries are marked with a red background and white text.
                     view.setBackgroundColor(Color.RED)
-                    textView.setTextColor(Color.WHITE)
+                    view.setTextColor(Color.WHITE)
                 }
             }
         }
