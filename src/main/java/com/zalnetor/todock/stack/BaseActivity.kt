@@ -18,9 +18,9 @@ import kotlinx.coroutines.cancel
 abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
     /** receiver about menu display event */
-    private lateinit var mReceiver: BaseReceiver
+    private lateinit var menuReceiver: BaseReceiver
     /** receiver about logout event */
-    private lateinit var lReceiver: BaseReceiver
+    private lateinit var logoutReceiver: BaseReceiver
 
     /** global variant */
     protected lateinit var globals: Globals
@@ -37,16 +37,16 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
 
         // Each action gets its own receiver instance; both wrap this activity and both are
         // unregistered in onDestroy.
-        mReceiver = BaseReceiver(this)
-        val filter1 = IntentFilter()
+        menuReceiver = BaseReceiver(this)
+        val menuFilter = IntentFilter()
         // The action text must match the broadcast in onOptionsItemSelected character for
         // character, comma included.
-        filter1.addAction("com.zalnetor.todock.stack,MENU")
-        registerReceiver(mReceiver, filter1)
-        lReceiver = BaseReceiver(this)
-        val filter2 = IntentFilter()
-        filter2.addAction("com.zalnetor.todock.stack,LOGOUT")
-        registerReceiver(lReceiver, filter2)
+        menuFilter.addAction("com.zalnetor.todock.stack,MENU")
+        registerReceiver(menuReceiver, menuFilter)
+        logoutReceiver = BaseReceiver(this)
+        val logoutFilter = IntentFilter()
+        logoutFilter.addAction("com.zalnetor.todock.stack,LOGOUT")
+        registerReceiver(logoutReceiver, logoutFilter)
 
         // Runs last, so subclasses can rely on the layout, globals and both receivers being ready.
         init(savedInstanceState)
@@ -84,8 +84,8 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
 
     /** release receivers and cancel coroutines */
     override fun onDestroy() {
-        unregisterReceiver(mReceiver)
-        unregisterReceiver(lReceiver)
+        unregisterReceiver(menuReceiver)
+        unregisterReceiver(logoutReceiver)
         super.onDestroy()
         cancel() // cancel coroutines started in this scope
     }

@@ -67,11 +67,11 @@ class Summaries {
          */
         fun search(activity: AppCompatActivity, sectionName:String,
                    makerName:String?, blockCd:String?,orderNo:String? ): List<Summaries>? {
-            val dbHlepler = StackDbHelper(activity)
+            val dbHelper = StackDbHelper(activity)
             var db: SQLiteDatabase? = null
             var ret: ArrayList<Summaries>? = null
             try {
-                db = dbHlepler.readableDatabase
+                db = dbHelper.readableDatabase
                 // SQLの作成
                 val selSQL = StringBuilder()
 
@@ -173,7 +173,7 @@ class Summaries {
                 } catch (e: Exception) {
                 }
                 try {
-                    dbHlepler.close()
+                    dbHelper.close()
                 } catch (e: Exception) {
                 }
 

@@ -72,18 +72,18 @@ class CourseActivity : BaseActivity(),View.OnClickListener {
         }
 
         //配送期日選択肢の月曜〜日曜までを配列に格納
-        val s = ArrayList<String>()
+        val deliveryList = ArrayList<String>()
         //フォーマット指定
         val df = SimpleDateFormat("M月d日 (E)")
         //月曜日セット
-        s.add(df.format(cal.time))
+        deliveryList.add(df.format(cal.time))
         //当日日付
         var nowCounter = 0
         //月曜の翌日から6回ループ（火曜〜日曜セット）
         for (i  in 1..6){
             //フォーマット変換して選択肢に追加
             cal.add(Calendar.DATE,1)
-            s.add(df.format(cal.time))
+            deliveryList.add(df.format(cal.time))
             // Only the day of the month is compared. Seven consecutive dates never repeat a day of
             // the month, so the match is unique. For example, on Wednesday the 15th, Monday is the
             // 13th and i=2 matches. When today is Monday, nothing matches and nowCounter stays 0.
@@ -92,7 +92,7 @@ class CourseActivity : BaseActivity(),View.OnClickListener {
             }
         }
         //アダプタ作成
-        val spAdapter = ArrayAdapter<String>(this,R.layout.list,s)
+        val spAdapter = ArrayAdapter<String>(this,R.layout.list,deliveryList)
         spDeliverydate.adapter = spAdapter
         // Index 0 is Monday and index 6 is Sunday, so today is preselected.
         spDeliverydate.setSelection(nowCounter)

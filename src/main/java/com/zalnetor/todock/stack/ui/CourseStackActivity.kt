@@ -64,10 +64,10 @@ class CourseStackActivity : BaseActivity(), View.OnClickListener {
         // DBヘルパー
         val dbHelper = StackDbHelper(this)
         // DB取得
-        var realDb: SQLiteDatabase? = null
+        var db: SQLiteDatabase? = null
         try {
             // 読み込み用DBを取得
-            realDb = dbHelper.readableDatabase
+            db = dbHelper.readableDatabase
 
 
             /** ---------------------------------------------------
@@ -79,7 +79,7 @@ class CourseStackActivity : BaseActivity(), View.OnClickListener {
             // Only the first two characters of courseCd are used, so "0312" searches as "03". A
             // null blockCd or courseCd, or a courseCd shorter than two characters, throws here,
             // and the finally block still runs.
-            val coursesList = Courses.search4course(realDb, globals.blockCd!!, globals.courseCd!!.substring(0..1))
+            val coursesList = Courses.search4course(db, globals.blockCd!!, globals.courseCd!!.substring(0..1))
             // nullチェック
             if (coursesList != null) {
                 // Counts only the rows actually added, so the striping alternates over visible
@@ -92,7 +92,7 @@ class CourseStackActivity : BaseActivity(), View.OnClickListener {
                         // 納品数量が0より大きい場合のみ表示
                         val row = inflater.inflate(R.layout.course_stack_row, null)
                         // 関連する商品情報を取得
-                        val product = Products.search(realDb, coursesList[i].orderNo!!)
+                        val product = Products.search(db, coursesList[i].orderNo!!)
                         // A missing product for the order number throws here. The database is
                         // still closed in finally.
                         setLayout(row, coursesList[i], product!!, productIdx++)
@@ -103,11 +103,11 @@ class CourseStackActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         } finally {
-            // realDb stays null if opening the database failed, so there is nothing to close.
-            if (realDb != null) {
+            // db stays null if opening the database failed, so there is nothing to close.
+            if (db != null) {
                 try {
                     // 無条件にDBクローズ
-                    realDb.close()
+                    db.close()
                 } catch (e: Exception) {
                     // DBクローズが失敗した値も処理を続ける
                 }

@@ -102,18 +102,17 @@ class NocheckActivity : BaseActivity() , View.OnClickListener {
             //検索ボタンイベント
             lloRow.removeAllViews()
             var inflater = layoutInflater
-            var strDeliveryDate = ""
-            // This takes the checked section's label, not the spinner date. It stays empty if no
-            // section is checked.
+            var sectionName = ""
+            // This takes the checked section's label. It stays empty if no section is checked.
             if (rbSectionFarm.isChecked) {
-                strDeliveryDate = rbSectionFarm.text.toString()
+                sectionName = rbSectionFarm.text.toString()
             } else if (rbSectionDelica.isChecked) {
-                strDeliveryDate = rbSectionDelica.text.toString()
+                sectionName = rbSectionDelica.text.toString()
             } else if (rbSectionBread.isChecked) {
-                strDeliveryDate = rbSectionBread.text.toString()
+                sectionName = rbSectionBread.text.toString()
             }
             val listProducts: ArrayList<Products>? =
-                Products.search4nocheck(this, strDeliveryDate)
+                Products.search4nocheck(this, sectionName)
             // A null result leaves the list empty while the condition panel still switches over
             // below.
             if (listProducts != null) {

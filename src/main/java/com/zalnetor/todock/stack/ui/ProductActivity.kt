@@ -161,8 +161,8 @@ class ProductActivity: BaseActivity() , OnClickListener {
 		}
 	}
 
-	override fun onClick(p0: View?) {
-		if (null != p0 && p0.id == R.id.bt_search) {
+	override fun onClick(view: View?) {
+		if (null != view && view.id == R.id.bt_search) {
 			// 子供のレイアウトを消去
 			// Rows from the previous search are removed first, so results never pile up.
 			lloRow.removeAllViews()
@@ -246,21 +246,21 @@ class ProductActivity: BaseActivity() , OnClickListener {
 			// 品別選択条件表示・のエリアを消し、選択条件エリアを表示
 			lloConditionInput.visibility = View.GONE
 			lloConditionRef.visibility = View.VISIBLE
-		} else if (null != p0 && ( p0.id == R.id.rb_farm || p0.id == R.id.rb_delica)) {
+		} else if (null != view && ( view.id == R.id.rb_farm || view.id == R.id.rb_delica)) {
 			// Pressing farm or delica hides the maker choice only while bread is not checked.
 			if(!rbSectionBread.isChecked) {
 				lloMaker.visibility = View.GONE
 			}
-		} else if (null != p0 && p0.id == R.id.rb_bread) {
+		} else if (null != view && view.id == R.id.rb_bread) {
 			if(rbSectionBread.isChecked) {
 				lloMaker.visibility = View.VISIBLE
 			}
-		} else if (null != p0 && p0.id == R.id.bt_select) {
+		} else if (null != view && view.id == R.id.bt_select) {
             // 配送日をグローバルに設定
             // The delivery date is saved before the screen change so the next screen can read it.
             globals.deliveryDate = spDeliverydate.selectedItem.toString()
             // 受注Noを検索条件に設定
-			val list = p0.tag.toString().split("-")
+			val list = view.tag.toString().split("-")
 			globals.orderNo = list[0]
 
 			// 選択した品の伝票No.ブロックを検索条件に検索してみる
@@ -269,7 +269,7 @@ class ProductActivity: BaseActivity() , OnClickListener {
             // 伝票画面に遷移
 			startActivity(Intent(this, ProductStackActivity::class.java))
 
-		} else if (null != p0 && p0.id == R.id.tv_open) {
+		} else if (null != view && view.id == R.id.tv_open) {
 			// 品別選択画面を表示し、選択条件表示画面・のエリアを消す
 			lloConditionInput.visibility = View.VISIBLE
 			lloConditionRef.visibility = View.GONE

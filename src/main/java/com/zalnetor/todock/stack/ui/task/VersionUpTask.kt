@@ -38,13 +38,13 @@ class VersionUpTask(val activity: AppCompatActivity, val globals: Globals) :
     override fun doInBackground(vararg params: String?): Boolean {
         var conn: HttpURLConnection? = null
         return try {
-            val uri = URL("http://${globals.url}/${apk.name}")
+            val url = URL("http://${globals.url}/${apk.name}")
             // Deleting any earlier download first means a failed fetch leaves no stale file for
             // onPostExecute to install.
             if (Files.exists(apk.toPath())) {
                 Files.deleteIfExists(apk.toPath())
             }
-            conn = uri.openConnection() as HttpURLConnection
+            conn = url.openConnection() as HttpURLConnection
             conn.connect()
             when {
                 conn.responseCode == HttpURLConnection.HTTP_OK -> {
