@@ -39,13 +39,12 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
         // unregistered in onDestroy.
         menuReceiver = BaseReceiver(this)
         val menuFilter = IntentFilter()
-        // The action text must match the broadcast in onOptionsItemSelected character for
-        // character, comma included.
-        menuFilter.addAction("com.zalnetor.todock.stack,MENU")
+        // onOptionsItemSelected broadcasts the same actions.
+        menuFilter.addAction(BaseReceiver.MENU)
         registerReceiver(menuReceiver, menuFilter)
         logoutReceiver = BaseReceiver(this)
         val logoutFilter = IntentFilter()
-        logoutFilter.addAction("com.zalnetor.todock.stack,LOGOUT")
+        logoutFilter.addAction(BaseReceiver.LOGOUT)
         registerReceiver(logoutReceiver, logoutFilter)
 
         // Runs last, so subclasses can rely on the layout, globals and both receivers being ready.
@@ -68,12 +67,12 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
         }
         else if (item.itemId == Menu.FIRST + 1) {
             val intent = Intent()
-            intent.action = "com.zalnetor.todock.stack,MENU"
+            intent.action = BaseReceiver.MENU
             sendBroadcast(intent)
         }
         else if (item.itemId == Menu.FIRST + 8) {
             val intent = Intent()
-            intent.action = "com.zalnetor.todock.stack,LOGOUT"
+            intent.action = BaseReceiver.LOGOUT
             sendBroadcast(intent)
             // The logout broadcast goes out first; the task is then sent to the background rather
             // than this activity being finished.
